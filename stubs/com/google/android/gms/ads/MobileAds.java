@@ -1,0 +1,11 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+/**
+ * Stand-in for Google Mobile Ads, which no registry here serves; it shows no real ads.
+ */
+public class MobileAds {
+    public static void initialize(Context context, String applicationId) {
+    }
+}
