@@ -3,7 +3,6 @@ package com.dalravik.russiandictionary;
 import static com.dalravik.russiandictionary.DashboardActivityTest.idle;
 import static com.dalravik.russiandictionary.DashboardActivityTest.launch;
 import static com.dalravik.russiandictionary.DashboardActivityTest.page;
-import static com.dalravik.russiandictionary.DashboardActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,14 +12,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dalravik.russiandictionary.utility.DBHelper;
 import com.dalravik.russiandictionary.utility.DBTableWord;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,16 +43,20 @@ public class GamesTest {
 
     /** The option slot (0 to 3) that shows the hinted word's translation, as a user who knows it picks. */
     static int rightSlot(Activity quiz, boolean english) {
-        String hint = text(quiz.getWindow().getDecorView(), R.id.txtQuestion).substring("Word Hint: ".length());
+        String hint = text(quiz, R.id.txtQuestion).substring("Word Hint: ".length());
         for (DBTableWord word : new DBHelper(quiz).selectActivity("SELECT * FROM hdd")) {
             if (hint.equals(english ? GameObjectiveActivity.capitalize(word.e) : word.m)) {
                 for (int slot = 0; slot < 4; slot++) {
-                    String option = text(quiz.getWindow().getDecorView(), OPTIONS[slot]);
+                    String option = text(quiz, OPTIONS[slot]);
                     if (option.equals(english ? word.m : GameObjectiveActivity.capitalize(word.e))) return slot;
                 }
             }
         }
         throw new AssertionError("the answer to " + hint + " is not among the options");
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     static void pick(Activity quiz, int slot) {
@@ -64,7 +68,7 @@ public class GamesTest {
     }
 
     static void clickButton(Activity quiz, String label) {
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        ArrayList<View> found = new ArrayList<>();
         quiz.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
     }
@@ -73,9 +77,9 @@ public class GamesTest {
     public void gamesPageShowsTotalsAndRefreshesThemWhenAQuizReturns() throws Exception {
         FragmentActivity dashboard = launch();
         View games = page(dashboard, 2);
-        assertEquals("Total Points: 0", text(games, R.id.txtPoints));
-        assertEquals("Correct Answer: 0", text(games, R.id.txtCorrect));
-        assertEquals("Incorrect Answer: 0", text(games, R.id.txtInCorrect));
+        assertEquals("Total Points: 0", DashboardActivityTest.text(games, R.id.txtPoints));
+        assertEquals("Correct Answer: 0", DashboardActivityTest.text(games, R.id.txtCorrect));
+        assertEquals("Incorrect Answer: 0", DashboardActivityTest.text(games, R.id.txtInCorrect));
         startQuiz(dashboard, R.id.gmFillblank, GameFillActivity.class, "eng");
 
         GameObjectiveActivity quiz = startQuiz(dashboard, R.id.gmHiToEn, GameObjectiveActivity.class, "hi");
@@ -85,8 +89,8 @@ public class GamesTest {
         assertEquals(111, shadowOf(quiz).getResultCode());
         shadowOf(dashboard).receiveResult(quiz.getIntent(), 111, null);
         idle();
-        assertEquals("Total Points: -2", text(games, R.id.txtPoints));
-        assertEquals("Incorrect Answer: 1", text(games, R.id.txtInCorrect));
+        assertEquals("Total Points: -2", DashboardActivityTest.text(games, R.id.txtPoints));
+        assertEquals("Incorrect Answer: 1", DashboardActivityTest.text(games, R.id.txtInCorrect));
     }
 
     @Test
@@ -96,8 +100,8 @@ public class GamesTest {
         pick(quiz, (rightSlot(quiz, true) + 1) % 4);
         pick(quiz, rightSlot(quiz, true));
         clickButton(quiz, "Submit");
-        assertEquals("Total Points: 4", text(quiz.getWindow().getDecorView(), R.id.txtPoints));
-        assertEquals("Correct Answer: 1", text(quiz.getWindow().getDecorView(), R.id.txtCorrect));
+        assertEquals("Total Points: 4", text(quiz, R.id.txtPoints));
+        assertEquals("Correct Answer: 1", text(quiz, R.id.txtCorrect));
         assertEquals(View.VISIBLE, quiz.findViewById(R.id.layoutWrite).getVisibility());
         rightSlot(quiz, true);
     }
@@ -107,18 +111,18 @@ public class GamesTest {
         GameObjectiveActivity quiz = startQuiz(launch(), R.id.gmHiToEn, GameObjectiveActivity.class, "hi");
         assertEquals("Russian to English", quiz.getSupportActionBar().getTitle());
         int right = rightSlot(quiz, false);
-        String answer = text(quiz.getWindow().getDecorView(), OPTIONS[right]);
+        String answer = text(quiz, OPTIONS[right]);
         pick(quiz, (right + 1) % 4);
         clickButton(quiz, "Submit");
-        assertEquals("Total Points: -2", text(quiz.getWindow().getDecorView(), R.id.txtPoints));
-        assertEquals("Incorrect Answer: 1", text(quiz.getWindow().getDecorView(), R.id.txtInCorrect));
+        assertEquals("Total Points: -2", text(quiz, R.id.txtPoints));
+        assertEquals("Incorrect Answer: 1", text(quiz, R.id.txtInCorrect));
         assertEquals(View.VISIBLE, quiz.findViewById(R.id.layoutWrong).getVisibility());
-        assertEquals("Answer: " + answer.toLowerCase(), text(quiz.getWindow().getDecorView(), R.id.corrAnswer));
+        assertEquals("Answer: " + answer.toLowerCase(), text(quiz, R.id.corrAnswer));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertEquals(View.GONE, quiz.findViewById(R.id.layoutWrong).getVisibility());
         // The timer ran out at 30 s and started again with a new question.
-        assertTrue(Integer.parseInt(text(quiz.getWindow().getDecorView(), R.id.txtTime).substring("Time Remaining: ".length())) >= 28);
+        assertTrue(Integer.parseInt(text(quiz, R.id.txtTime).substring("Time Remaining: ".length())) >= 28);
     }
 
     @Test
@@ -140,11 +144,11 @@ public class GamesTest {
             assertTrue(hidden == 1 || hidden == 2);
             clickButton(quiz, "Submit");
             if (round == 1) {
-                assertEquals("Answer: " + word, text(quiz.getWindow().getDecorView(), R.id.corrAnswer));
+                assertEquals("Answer: " + word, text(quiz, R.id.corrAnswer));
             }
         }
-        assertEquals("Total Points: 2", text(quiz.getWindow().getDecorView(), R.id.txtPoints));
-        assertEquals("Correct Answer: 1", text(quiz.getWindow().getDecorView(), R.id.txtCorrect));
-        assertEquals("Incorrect Answer: 1", text(quiz.getWindow().getDecorView(), R.id.txtInCorrect));
+        assertEquals("Total Points: 2", text(quiz, R.id.txtPoints));
+        assertEquals("Correct Answer: 1", text(quiz, R.id.txtCorrect));
+        assertEquals("Incorrect Answer: 1", text(quiz, R.id.txtInCorrect));
     }
 }
