@@ -174,16 +174,16 @@ public class FragmentFavorite extends Fragment {
 
 
     /**
-     * position must be the row's current index in itemiList; removing a row shifts every later
-     * index down by one.
+     * position must be the row's current index in the list the adapter shows; removing a row
+     * shifts every later index down by one.
      */
     public void updateFav(String fav, int position, int id){
         // Clearing a favourite drops the row from this list, while setting one only updates the
         // row in place; the database row is updated in both cases.
         if(fav.equalsIgnoreCase("0")){
-            itemiList.remove(position);
+            adapter.items.remove(position);
         }else{
-            itemiList.get(position).fav = fav;
+            adapter.items.get(position).fav = fav;
         }
         ContentValues cv = new ContentValues();
         cv.put("fav",fav);

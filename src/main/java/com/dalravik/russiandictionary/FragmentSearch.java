@@ -145,12 +145,14 @@ public class FragmentSearch extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            // Empty text clears the shared list in place instead of querying the database.
+            // Empty text gives a new empty list instead of querying the database; the adapter keeps
+            // showing the old one until onPostExecute sets a new adapter.
             if(params[0].isEmpty()){
-                itemiList.clear();
+                itemiList = new ArrayList<>();
             }else{
-                // Quotes are doubled so the search text stays inside the SQL string literal
-                itemiList = db.selectActivity("SELECT * FROM hdd WHERE e  LIKE '"+params[0].replace("'", "''")+"%' ORDER BY e COLLATE NOCASE LIMIT 15");
+                // Quotes are doubled so the search text stays inside the SQL string literal, and
+                // \, % and _ are escaped so that they match only themselves
+                itemiList = db.selectActivity("SELECT * FROM hdd WHERE e  LIKE '"+params[0].replace("'", "''").replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_")+"%' ESCAPE '\\' ORDER BY e COLLATE NOCASE LIMIT 15");
             }
 
             // The query keeps matches starting with the text, case-insensitively ordered, and caps
@@ -167,6 +169,7 @@ public class FragmentSearch extends Fragment {
             if(itemiList.size()==0){
                 if(!txtSearch.getText().toString().isEmpty())
                 txtNotAvailable.setVisibility(View.VISIBLE);
+                else txtNotAvailable.setVisibility(View.GONE);
             }else{
                 txtNotAvailable.setVisibility(View.GONE);
             }
@@ -199,7 +202,7 @@ public class FragmentSearch extends Fragment {
      * change.
      */
     public void updateFav(String fav, int position, int id){
-        itemiList.get(position).fav = fav;
+        adapter.items.get(position).fav = fav;
         ContentValues cv = new ContentValues();
         cv.put("fav",fav);
         db.update("hdd", cv, "id=" +id);

@@ -173,12 +173,12 @@ public class GameFillActivity extends AppCompatActivity{
     public void getQuestion(){
         if(ctm != null) ctm.cancel();
         answer = 0;
-        // The query picks a random id threshold below max(id) and takes the first row at or above
-        // it, with 4 to 9 characters in e. That length rule keeps the word within the 10 letter
-        // boxes.
+        // The query picks a random id threshold below the highest id with 4 to 9 characters in e
+        // and takes the first such row at or above it. That length rule keeps the word within the
+        // 10 letter boxes.
         ArrayList<DBTableWord> questionList = db.selectActivity("SELECT * FROM hdd WHERE length(e) >3  AND length(e) < 10 " +
                 "AND e != '' " +
-                "AND id >= (abs(random()) % (SELECT max(id) FROM hdd))  " +
+                "AND id >= (abs(random()) % (SELECT max(id) FROM hdd WHERE length(e) >3  AND length(e) < 10))  " +
                 " LIMIT 1");
         DBTableWord qs =questionList.get(0);
         // The e field can hold several forms separated by ';'. Only the first is used. It is

@@ -176,6 +176,8 @@ public class GameObjectiveActivity extends AppCompatActivity {
         ArrayList<DBTableWord> questionList = db.selectActivity("SELECT * FROM hdd WHERE (id='"+randId1+"' OR id='"+randId2+"'" +
                 " OR id='"+randId3+"' OR id='"+randId4+"' OR id='"+(randId5+1)+"'" +
                 " OR id='"+(randId6+1)+"' OR id='"+(randId7+1)+"' OR id='"+(randId8+1)+"')  ");
+        // Ids that coincide or miss a row can give fewer than four rows; then new ids are drawn.
+        if(questionList.size() < 4){ getQuestion(); return; }
         // The correct slot is chosen independently of row order. The hint comes from that row, and
         // its own text appears among the options in the same slot.
         question = 1 + new Random().nextInt(4);

@@ -122,6 +122,14 @@ public class DashboardActivityTest {
         type(search, "");
         assertEquals(0, list(search).getAdapter().getItemCount());
         assertEquals(View.GONE, search.findViewById(R.id.txtNotAvailable).getVisibility());
+        // Clearing the box while a long list is scrolled leaves the shown rows in place until the
+        // empty list arrives.
+        type(search, "s");
+        list(search);
+        ((EditText) search.findViewById(R.id.txtSearch)).setText("");
+        list(search).scrollBy(0, 5000);
+        idle();
+        assertEquals(0, list(search).getAdapter().getItemCount());
         type(search, "ho'use");
         assertEquals(0, list(search).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, search.findViewById(R.id.txtNotAvailable).getVisibility());

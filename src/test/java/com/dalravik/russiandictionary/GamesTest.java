@@ -104,6 +104,12 @@ public class GamesTest {
         assertEquals("Correct Answer: 1", text(quiz, R.id.txtCorrect));
         assertEquals(View.VISIBLE, quiz.findViewById(R.id.layoutWrite).getVisibility());
         rightSlot(quiz, true);
+        // With ids ending at 103, the eight drawn ids often give fewer than four rows.
+        new DBHelper(quiz).getWritableDatabase().delete("hdd", "id > ?", new String[]{"103"});
+        for (int i = 0; i < 20; i++) {
+            clickButton(quiz, "Next");
+            rightSlot(quiz, true);
+        }
     }
 
     @Test
@@ -127,7 +133,11 @@ public class GamesTest {
 
     @Test
     public void fillInTheBlanksScoresRightAndWrongLetters() throws Exception {
-        GameFillActivity quiz = startQuiz(launch(), R.id.gmFillblank, GameFillActivity.class, "eng");
+        FragmentActivity dashboard = launch();
+        // A last word too long for the boxes, at a high id.
+        new DBHelper(dashboard).getWritableDatabase().execSQL("INSERT INTO hdd (id, e, m, r, o, fav) VALUES (?, ?, ?, ?, ?, ?)",
+                new Object[]{100000, "understanding", "Понимание", "Ponimaniye", "", "0"});
+        GameFillActivity quiz = startQuiz(dashboard, R.id.gmFillblank, GameFillActivity.class, "eng");
         assertEquals("Fill in Blanks", quiz.getSupportActionBar().getTitle());
         for (int round = 0; round < 2; round++) {
             String word = quiz.answer_str;
