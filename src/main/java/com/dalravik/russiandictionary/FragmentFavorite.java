@@ -40,7 +40,7 @@ public class FragmentFavorite extends Fragment {
     private final static String TAG = FragmentFavorite.class.getSimpleName();
 
     public Context mContext;
-    public ArrayList<DBTableWord> itemiList;
+    public ArrayList<DBTableWord> itemList;
     public RecyclerView mRecyclerView;
     private ItemAdapter adapter;
     public DBHelper db;
@@ -57,22 +57,22 @@ public class FragmentFavorite extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            // Replaces itemiList with a new list, so any adapter built earlier keeps pointing at
+            // Replaces itemList with a new list, so any adapter built earlier keeps pointing at
             // the old one until onPostExecute sets a new adapter.
-            itemiList = db.selectActivity("SELECT * FROM hdd WHERE fav='1' ORDER BY e COLLATE NOCASE");
+            itemList = db.selectActivity("SELECT * FROM hdd WHERE fav='1' ORDER BY e COLLATE NOCASE");
             return "";
         }
 
         @Override
         protected void onPostExecute(String result) {
-            Log.e("Result Found", itemiList.size()+"");
-            if(itemiList.size()==0){
+            Log.e("Result Found", itemList.size()+"");
+            if(itemList.size()==0){
                 txtNotAvailable.setVisibility(View.VISIBLE);
             }else{
                 txtNotAvailable.setVisibility(View.GONE);
             }
-            // A fresh adapter is needed because itemiList now refers to a new list object.
-            adapter = new ItemAdapter(mContext,itemiList);
+            // A fresh adapter is needed because itemList now refers to a new list object.
+            adapter = new ItemAdapter(mContext,itemList);
             mRecyclerView.setAdapter(adapter);
 
         }
@@ -137,17 +137,17 @@ public class FragmentFavorite extends Fragment {
         });
 
 
-        itemiList = new ArrayList<>();
+        itemList = new ArrayList<>();
         // The empty list made on the previous line is replaced right away by the query result.
-        itemiList = db.selectActivity("SELECT * FROM hdd WHERE fav='1' ORDER BY e COLLATE NOCASE");
+        itemList = db.selectActivity("SELECT * FROM hdd WHERE fav='1' ORDER BY e COLLATE NOCASE");
 
         // A null or empty result shows the "not available" text.
-        if(!(itemiList == null || itemiList.size() == 0)){
+        if(!(itemList == null || itemList.size() == 0)){
             txtNotAvailable.setVisibility(View.GONE);
         }else{
             txtNotAvailable.setVisibility(View.VISIBLE);
         }
-        adapter = new ItemAdapter(mContext,itemiList);
+        adapter = new ItemAdapter(mContext,itemList);
         mRecyclerView.setAdapter(adapter);
         return windows;
     }

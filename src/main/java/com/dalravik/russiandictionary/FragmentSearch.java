@@ -43,7 +43,7 @@ public class FragmentSearch extends Fragment {
     private final static String TAG = FragmentSearch.class.getSimpleName();
 
     public Context mContext;
-    public ArrayList<DBTableWord> itemiList;
+    public ArrayList<DBTableWord> itemList;
     public RecyclerView mRecyclerView;
     private ItemAdapter adapter;
     public DBHelper db;
@@ -64,10 +64,10 @@ public class FragmentSearch extends Fragment {
         txtNotAvailable =  windows.findViewById(R.id.txtNotAvailable);
         txtNotAvailable.setVisibility(View.GONE);
         db = new DBHelper(getActivity());
-        View serchButton = windows.findViewById(R.id.btnSearch);
+        View searchButton = windows.findViewById(R.id.btnSearch);
         txtSearch = (EditText) windows.findViewById(R.id.txtSearch);
 
-        serchButton.setOnClickListener(new View.OnClickListener() {
+        searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 searchText(txtSearch.getText().toString());
@@ -98,7 +98,7 @@ public class FragmentSearch extends Fragment {
         LinearLayoutManager llm = new LinearLayoutManager(mContext);
         mRecyclerView.setLayoutManager(llm);
 
-        itemiList = new ArrayList<>();
+        itemList = new ArrayList<>();
 
         MobileAds.initialize(getActivity().getApplicationContext(),getResources().getString(R.string.app_id));
         AdView adView = (AdView)windows.findViewById(R.id.adView);
@@ -148,11 +148,11 @@ public class FragmentSearch extends Fragment {
             // Empty text gives a new empty list instead of querying the database; the adapter keeps
             // showing the old one until onPostExecute sets a new adapter.
             if(params[0].isEmpty()){
-                itemiList = new ArrayList<>();
+                itemList = new ArrayList<>();
             }else{
                 // Quotes are doubled so the search text stays inside the SQL string literal, and
                 // \, % and _ are escaped so that they match only themselves
-                itemiList = db.selectActivity("SELECT * FROM hdd WHERE e  LIKE '"+params[0].replace("'", "''").replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_")+"%' ESCAPE '\\' ORDER BY e COLLATE NOCASE LIMIT 15");
+                itemList = db.selectActivity("SELECT * FROM hdd WHERE e  LIKE '"+params[0].replace("'", "''").replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_")+"%' ESCAPE '\\' ORDER BY e COLLATE NOCASE LIMIT 15");
             }
 
             // The query keeps matches starting with the text, case-insensitively ordered, and caps
@@ -162,18 +162,18 @@ public class FragmentSearch extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            Log.e("Result Found", itemiList.size() + "");
+            Log.e("Result Found", itemList.size() + "");
 
             // With no results, the "not available" text shows only if the box holds text, so
             // clearing the box shows no message.
-            if(itemiList.size()==0){
+            if(itemList.size()==0){
                 if(!txtSearch.getText().toString().isEmpty())
                 txtNotAvailable.setVisibility(View.VISIBLE);
                 else txtNotAvailable.setVisibility(View.GONE);
             }else{
                 txtNotAvailable.setVisibility(View.GONE);
             }
-            adapter = new ItemAdapter(mContext,itemiList);
+            adapter = new ItemAdapter(mContext,itemList);
             mRecyclerView.setAdapter(adapter);
         }
 

@@ -77,7 +77,7 @@ public class GameFillActivity extends AppCompatActivity{
         qTextView.add((TextView)findViewById(R.id.txtView10)); qEditText.add((EditText)findViewById(R.id.txtEdit10));qLayouts.add((LinearLayout)findViewById(R.id.txtLayout10));
 
         // Shows the stored totals before the first question so the header is never blank.
-        initScpre();
+        initScore();
         MobileAds.initialize(getApplicationContext(), getResources().getString(R.string.app_id));
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId( getResources().getString(R.string.interestial_ad_unit_id));
@@ -153,7 +153,7 @@ public class GameFillActivity extends AppCompatActivity{
      * Refreshes the points, correct and incorrect labels from storage. It is called after every
      * submit so the header matches the stored values.
      */
-    public void initScpre(){
+    public void initScore(){
         String points = sto.getValueString("points");
         TextView txtPoints = (TextView)findViewById(R.id.txtPoints);
         txtPoints.setText("Total Points: "+points);
@@ -245,7 +245,7 @@ public class GameFillActivity extends AppCompatActivity{
             sto.setValueString("points",""+points);
             long correct = Long.parseLong(_correct) + 1;
             sto.setValueString("correct", "" + correct);
-            writeAnswer();
+            rightAnswer();
         }
         else {
             String _points = sto.getValueString("points");
@@ -256,7 +256,7 @@ public class GameFillActivity extends AppCompatActivity{
             sto.setValueString("incorrect", "" + incorrect);
             wrongAnswer();
         }
-        initScpre();
+        initScore();
         // A new question starts straight away. The result panel stays up on its own short timer.
         getQuestion();
         showAd();
@@ -277,7 +277,7 @@ public class GameFillActivity extends AppCompatActivity{
             }
         }.start();
     }
-    public void writeAnswer(){
+    public void rightAnswer(){
         findViewById(R.id.layoutWrite).setVisibility(View.VISIBLE);
         new CountDownTimer(1000,1000) {
             @Override

@@ -67,7 +67,7 @@ public class GameObjectiveActivity extends AppCompatActivity {
         hlp = new TLHelper(GameObjectiveActivity.this);
         db = new DBHelper(GameObjectiveActivity.this);
 
-        initScpre();
+        initScore();
         MobileAds.initialize(getApplicationContext(), getResources().getString(R.string.app_id));
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId( getResources().getString(R.string.interestial_ad_unit_id));
@@ -138,7 +138,7 @@ public class GameObjectiveActivity extends AppCompatActivity {
         foreground = false;
     }
 
-    public void initScpre(){
+    public void initScore(){
         String points = sto.getValueString("points");
         TextView txtPoints = (TextView)findViewById(R.id.txtPoints);
         txtPoints.setText("Total Points: "+points);
@@ -278,7 +278,7 @@ public class GameObjectiveActivity extends AppCompatActivity {
             sto.setValueString("points",""+points);
             long correct = Long.parseLong(_correct) + 1;
             sto.setValueString("correct", "" + correct);
-            writeAnswer();
+            rightAnswer();
         }
         else {
             String _points = sto.getValueString("points");
@@ -289,7 +289,7 @@ public class GameObjectiveActivity extends AppCompatActivity {
             sto.setValueString("incorrect", "" + incorrect);
             wrongAnswer();
         }
-        initScpre();
+        initScore();
         getQuestion();
         showAd();
     }
@@ -350,7 +350,7 @@ public class GameObjectiveActivity extends AppCompatActivity {
             }
         }.start();
     }
-    public void writeAnswer(){
+    public void rightAnswer(){
         findViewById(R.id.layoutWrite).setVisibility(View.VISIBLE);
         new CountDownTimer(1000,1000) {
             @Override
