@@ -45,15 +45,15 @@ public class FragmentFavorite extends Fragment {
     private ItemAdapter adapter;
     public DBHelper db;
 
-    public View windows;
+    public View rootView;
     public TextView txtNotAvailable;
-    View dir_listing;
+    View listContainer;
     RelativeLayout.LayoutParams buttonLayoutParams;
     public MeanType mt;
     /**
      * Reloads the favourites off the main thread and rebinds the list when done.
      */
-    private class LongOperation extends AsyncTask<String, String, String> {
+    private class LoadFavoritesTask extends AsyncTask<String, String, String> {
 
         @Override
         protected String doInBackground(String... params) {
@@ -96,17 +96,17 @@ public class FragmentFavorite extends Fragment {
         mContext = getActivity().getApplicationContext();
         // The last two arguments ensure LayoutParams are inflated
         // properly.
-        windows = inflater.inflate(R.layout.fragment_favorite, container, false);
+        rootView = inflater.inflate(R.layout.fragment_favorite, container, false);
         mt=new MeanType();
-        txtNotAvailable = (TextView) windows.findViewById(R.id.txtNotAvailable);
+        txtNotAvailable = (TextView) rootView.findViewById(R.id.txtNotAvailable);
         txtNotAvailable.setVisibility(View.GONE);
         db = new DBHelper(getActivity());
-        mRecyclerView = (RecyclerView) windows.findViewById(R.id.recycler_view);
+        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         LinearLayoutManager llm = new LinearLayoutManager(mContext);
         mRecyclerView.setLayoutManager(llm);
 
         MobileAds.initialize(getActivity().getApplicationContext(),getResources().getString(R.string.app_id));
-        AdView adView = (AdView)windows.findViewById(R.id.adView);
+        AdView adView = (AdView)rootView.findViewById(R.id.adView);
 
         //Banner Ad
         AdRequest adRequest = new AdRequest.Builder().addTestDevice(getResources().getString(R.string.test_device_id)).build();
@@ -115,8 +115,8 @@ public class FragmentFavorite extends Fragment {
         // ad is actually shown.
         buttonLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         buttonLayoutParams.setMargins(0,0, 0, 0);
-        dir_listing = windows.findViewById(R.id.layoutCon);
-        dir_listing.setLayoutParams(buttonLayoutParams);
+        listContainer = rootView.findViewById(R.id.layoutCon);
+        listContainer.setLayoutParams(buttonLayoutParams);
 
         adView.setAdListener(new AdListener() {
             @Override
@@ -130,7 +130,7 @@ public class FragmentFavorite extends Fragment {
                         // Reserves 50dp for the banner, rounded to the nearest pixel; at 480 dpi
                         // that is 50 * 3 = 150 px.
                         buttonLayoutParams.setMargins(0,0, 0, (int)(convertDpToPixel(50, tempAct.getApplicationContext())+0.5));
-                        dir_listing.setLayoutParams(buttonLayoutParams);
+                        listContainer.setLayoutParams(buttonLayoutParams);
                     }
                 }
             }
@@ -149,7 +149,7 @@ public class FragmentFavorite extends Fragment {
         }
         adapter = new ItemAdapter(mContext,itemList);
         mRecyclerView.setAdapter(adapter);
-        return windows;
+        return rootView;
     }
 
     /**
@@ -160,7 +160,7 @@ public class FragmentFavorite extends Fragment {
     public void setMenuVisibility(final boolean visible) {
         super.setMenuVisibility(visible);
         if (visible) {
-            new LongOperation().execute("");
+            new LoadFavoritesTask().execute("");
         }
     }
 
@@ -264,25 +264,25 @@ public class FragmentFavorite extends Fragment {
         }
         @Override
         public void onBindViewHolder(final CustomViewHolder customViewHolder, final int i) {
-            final DBTableWord tic = items.get(i);
+            final DBTableWord word = items.get(i);
             final View v = customViewHolder.v;
-            if (tic != null) {
+            if (word != null) {
 
-                ((TextView)v.findViewById(R.id.txtWord)).setText(capitalize(tic.e));
-                ((TextView)v.findViewById(R.id.txtRoman)).setText(capitalize(tic.r));
-                ((TextView)v.findViewById(R.id.txtMeanings)).setText(capitalize(tic.m));
+                ((TextView)v.findViewById(R.id.txtWord)).setText(capitalize(word.e));
+                ((TextView)v.findViewById(R.id.txtRoman)).setText(capitalize(word.r));
+                ((TextView)v.findViewById(R.id.txtMeanings)).setText(capitalize(word.m));
 
                 // Hides the synonym block when o is empty; o must not be null.
-                if(tic.o.isEmpty()){
+                if(word.o.isEmpty()){
                     v.findViewById(R.id.layoutSynonym).setVisibility(View.GONE);
                 }else{
                     v.findViewById(R.id.layoutSynonym).setVisibility(View.VISIBLE);
-                    ((TextView)v.findViewById(R.id.txtSynonym)).setText(tic.o);
+                    ((TextView)v.findViewById(R.id.txtSynonym)).setText(word.o);
                 }
 
 
                 // fav is a text flag where "1" means favourite and any other value does not.
-                if(tic.fav.equalsIgnoreCase("1")){
+                if(word.fav.equalsIgnoreCase("1")){
                     ((ImageView)v.findViewById(R.id.imgFav)).setImageDrawable(getResources().getDrawable(R.drawable.fav_red));
                 }else {
                     ((ImageView)v.findViewById(R.id.imgFav)).setImageDrawable(getResources().getDrawable(R.drawable.fav_grey));
@@ -292,10 +292,10 @@ public class FragmentFavorite extends Fragment {
                 v.findViewById(R.id.btnFav).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(tic.fav.equalsIgnoreCase("1")){
-                            updateFav("0",i,tic.id);
+                        if(word.fav.equalsIgnoreCase("1")){
+                            updateFav("0",i,word.id);
                         }else{
-                            updateFav("1",i,tic.id);
+                            updateFav("1",i,word.id);
                         }
 
                     }
@@ -303,7 +303,7 @@ public class FragmentFavorite extends Fragment {
                 v.findViewById(R.id.btnSpeak).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        speakWord(tic.e);
+                        speakWord(word.e);
                     }
                 });
 

@@ -21,7 +21,7 @@ public class FragmentGames extends Fragment {
 
     public Context mContext;
 
-    public View windows;
+    public View rootView;
     private TLStorage sto;
     private TLHelper hlp;
     @Override
@@ -30,13 +30,13 @@ public class FragmentGames extends Fragment {
         mContext = getActivity().getApplicationContext();
         // The last two arguments ensure LayoutParams are inflated
         // properly.
-        windows = inflater.inflate(R.layout.fragment_games, container, false);
+        rootView = inflater.inflate(R.layout.fragment_games, container, false);
 
         sto = new TLStorage(mContext);
         hlp = new TLHelper(mContext);
         // Fills the score labels as soon as the view exists.
         initPoints();
-        windows.findViewById(R.id.gmHiToEn).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.gmHiToEn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // All quiz screens use request code 111, so onActivityResult refreshes the totals
@@ -48,7 +48,7 @@ public class FragmentGames extends Fragment {
             }
         });
 
-        windows.findViewById(R.id.gmEnToHi).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.gmEnToHi).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), GameObjectiveActivity.class);
@@ -57,7 +57,7 @@ public class FragmentGames extends Fragment {
             }
         });
 
-        windows.findViewById(R.id.gmFillblank).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.gmFillblank).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), GameFillActivity.class);
@@ -66,7 +66,7 @@ public class FragmentGames extends Fragment {
             }
         });
 
-        return windows;
+        return rootView;
     }
 
     /**
@@ -75,13 +75,13 @@ public class FragmentGames extends Fragment {
      */
     public void initPoints(){
         String points = sto.getValueString("points");
-        ((TextView)windows.findViewById(R.id.txtPoints)).setText("Total Points: "+points);
+        ((TextView)rootView.findViewById(R.id.txtPoints)).setText("Total Points: "+points);
 
         String correct = sto.getValueString("correct");
-        ((TextView)windows.findViewById(R.id.txtCorrect)).setText("Correct Answer: "+correct);
+        ((TextView)rootView.findViewById(R.id.txtCorrect)).setText("Correct Answer: "+correct);
 
         String incorrect = sto.getValueString("incorrect");
-        ((TextView)windows.findViewById(R.id.txtInCorrect)).setText("Incorrect Answer: "+incorrect);
+        ((TextView)rootView.findViewById(R.id.txtInCorrect)).setText("Incorrect Answer: "+incorrect);
     }
 
     @Override

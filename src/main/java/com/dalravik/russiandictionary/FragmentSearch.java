@@ -48,10 +48,10 @@ public class FragmentSearch extends Fragment {
     private ItemAdapter adapter;
     public DBHelper db;
 
-    public View windows;
+    public View rootView;
     public View txtNotAvailable;
     public EditText txtSearch;
-    View dir_listing;
+    View listContainer;
     public MeanType mt;
     @Override
     public View onCreateView(LayoutInflater inflater,
@@ -59,13 +59,13 @@ public class FragmentSearch extends Fragment {
         mContext = getActivity().getApplicationContext();
         // The last two arguments ensure LayoutParams are inflated
         // properly.
-        windows = inflater.inflate(R.layout.fragment_search, container, false);
+        rootView = inflater.inflate(R.layout.fragment_search, container, false);
         mt=new MeanType();
-        txtNotAvailable =  windows.findViewById(R.id.txtNotAvailable);
+        txtNotAvailable =  rootView.findViewById(R.id.txtNotAvailable);
         txtNotAvailable.setVisibility(View.GONE);
         db = new DBHelper(getActivity());
-        View searchButton = windows.findViewById(R.id.btnSearch);
-        txtSearch = (EditText) windows.findViewById(R.id.txtSearch);
+        View searchButton = rootView.findViewById(R.id.btnSearch);
+        txtSearch = (EditText) rootView.findViewById(R.id.txtSearch);
 
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -94,14 +94,14 @@ public class FragmentSearch extends Fragment {
             }
         });
 
-        mRecyclerView = (RecyclerView) windows.findViewById(R.id.recycler_view);
+        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         LinearLayoutManager llm = new LinearLayoutManager(mContext);
         mRecyclerView.setLayoutManager(llm);
 
         itemList = new ArrayList<>();
 
         MobileAds.initialize(getActivity().getApplicationContext(),getResources().getString(R.string.app_id));
-        AdView adView = (AdView)windows.findViewById(R.id.adView);
+        AdView adView = (AdView)rootView.findViewById(R.id.adView);
 
 
         //Banner Ad
@@ -112,8 +112,8 @@ public class FragmentSearch extends Fragment {
         // clear of the banner.
         final RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         buttonLayoutParams.setMargins(0,0, 0, 0);
-        dir_listing = windows.findViewById(R.id.layoutCon);
-        dir_listing.setLayoutParams(buttonLayoutParams);
+        listContainer = rootView.findViewById(R.id.layoutCon);
+        listContainer.setLayoutParams(buttonLayoutParams);
 
         adView.setAdListener(new AdListener() {
             @Override
@@ -125,23 +125,23 @@ public class FragmentSearch extends Fragment {
                     FragmentActivity tempAct = getActivity();
                     if(tempAct!=null){
                         buttonLayoutParams.setMargins(0,0, 0, (int)(convertDpToPixel(50, tempAct.getApplicationContext())+0.5));
-                        dir_listing.setLayoutParams(buttonLayoutParams);
+                        listContainer.setLayoutParams(buttonLayoutParams);
                     }
                 }
             }
         });
 
-        return windows;
+        return rootView;
     }
 
     /**
      * Each call starts a separate task, and whichever task finishes last decides the list shown.
      */
     public void searchText(String s){
-        new LongOperation().execute(s);
+        new SearchTask().execute(s);
     }
 
-    private class LongOperation extends AsyncTask<String, String, String> {
+    private class SearchTask extends AsyncTask<String, String, String> {
 
         @Override
         protected String doInBackground(String... params) {
@@ -279,23 +279,23 @@ public class FragmentSearch extends Fragment {
         }
         @Override
         public void onBindViewHolder(final CustomViewHolder customViewHolder, final int i) {
-            final DBTableWord tic = items.get(i);
+            final DBTableWord word = items.get(i);
             final View v = customViewHolder.v;
-            if (tic != null) {
-                ((TextView)v.findViewById(R.id.txtWord)).setText(capitalize(tic.e));
-                ((TextView)v.findViewById(R.id.txtMeanings)).setText(capitalize(tic.m));
-                ((TextView)v.findViewById(R.id.txtRoman)).setText(capitalize(tic.r));
+            if (word != null) {
+                ((TextView)v.findViewById(R.id.txtWord)).setText(capitalize(word.e));
+                ((TextView)v.findViewById(R.id.txtMeanings)).setText(capitalize(word.m));
+                ((TextView)v.findViewById(R.id.txtRoman)).setText(capitalize(word.r));
 
                 // o must be non-null; empty hides the synonym block.
-                if(tic.o.isEmpty()){
+                if(word.o.isEmpty()){
                     v.findViewById(R.id.layoutSynonym).setVisibility(View.GONE);
                 }else{
                     v.findViewById(R.id.layoutSynonym).setVisibility(View.VISIBLE);
-                    ((TextView)v.findViewById(R.id.txtSynonym)).setText(tic.o);
+                    ((TextView)v.findViewById(R.id.txtSynonym)).setText(word.o);
                 }
 
 
-                if(tic.fav.equalsIgnoreCase("1")){
+                if(word.fav.equalsIgnoreCase("1")){
                     ((ImageView)v.findViewById(R.id.imgFav)).setImageDrawable(getResources().getDrawable(R.drawable.fav_red));
                 }else {
                     ((ImageView)v.findViewById(R.id.imgFav)).setImageDrawable(getResources().getDrawable(R.drawable.fav_grey));
@@ -304,10 +304,10 @@ public class FragmentSearch extends Fragment {
                 v.findViewById(R.id.btnFav).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(tic.fav.equalsIgnoreCase("1")){
-                            updateFav("0",i,tic.id);
+                        if(word.fav.equalsIgnoreCase("1")){
+                            updateFav("0",i,word.id);
                         }else{
-                            updateFav("1",i,tic.id);
+                            updateFav("1",i,word.id);
                         }
                         // Each favourite toggle, speak tap or row tap asks the host activity to
                         // show an ad.
@@ -318,7 +318,7 @@ public class FragmentSearch extends Fragment {
                 v.findViewById(R.id.btnSpeak).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        speakWord(tic.e);
+                        speakWord(word.e);
                         showAds();
                     }
                 });

@@ -296,8 +296,8 @@ public class GameFillActivity extends AppCompatActivity{
     public void setQuestionBox(String question){
         int len = question.length();
         Random r = new Random();
-        int fr = r.nextInt(len);
-        int sr = r.nextInt(len);
+        int firstBlank = r.nextInt(len);
+        int secondBlank = r.nextInt(len);
         for(int i=0;i<len;i++){
             String ch = question.substring(i,i+1);
             qTextView.get(i).setText(ch);
@@ -307,7 +307,7 @@ public class GameFillActivity extends AppCompatActivity{
             qLayouts.get(i).setVisibility(View.VISIBLE);
             qTextView.get(i).setVisibility(View.VISIBLE);
             qEditText.get(i).setVisibility(View.GONE);
-            if(i==fr || i==sr) {
+            if(i==firstBlank || i==secondBlank) {
                 qTextView.get(i).setVisibility(View.GONE);
                 qEditText.get(i).setVisibility(View.VISIBLE);
                 qEditText.get(i).setText("");

@@ -36,12 +36,12 @@ public class GameObjectiveActivity extends AppCompatActivity {
     /**
      * The 1-based slot (1 to 4) that holds the correct option.
      */
-    public int question = 0;
+    public int correctOption = 0;
     /**
      * The slot the user picked, 1 to 4. It stays 0 if nothing is picked, so a submit with no
-     * choice never matches question.
+     * choice never matches correctOption.
      */
-    public int answer = 0;
+    public int chosenOption = 0;
     /**
      * "eng" shows e as the hint and m values as the options. Any other value reverses this.
      */
@@ -157,7 +157,7 @@ public class GameObjectiveActivity extends AppCompatActivity {
      */
     public void getQuestion(){
         if(ctm != null) ctm.cancel();
-        answer = 0;
+        chosenOption = 0;
         int maxId = db.getMaxId();
         Random r = new Random();
         // Each id is drawn from 100 to maxId inclusive; with maxId 500, nextInt(401)+100 gives
@@ -180,9 +180,9 @@ public class GameObjectiveActivity extends AppCompatActivity {
         if(questionList.size() < 4){ getQuestion(); return; }
         // The correct slot is chosen independently of row order. The hint comes from that row, and
         // its own text appears among the options in the same slot.
-        question = 1 + new Random().nextInt(4);
-        DBTableWord qs =questionList.get(question-1);
-        Log.e("Question",""+question);
+        correctOption = 1 + new Random().nextInt(4);
+        DBTableWord qs =questionList.get(correctOption-1);
+        Log.e("Question",""+correctOption);
         if(type.equalsIgnoreCase("eng")){
             TextView txtQuestion = (TextView)findViewById(R.id.txtQuestion);
             txtQuestion.setText("Word Hint: "+capitalize(qs.e));
@@ -192,7 +192,7 @@ public class GameObjectiveActivity extends AppCompatActivity {
             txtQuestion.setText("Word Hint: "+qs.m);
             answer_str = qs.e;
         }
-        // Slot i+1 shows row i, so row question-1 is the one whose text matches the hint.
+        // Slot i+1 shows row i, so row correctOption-1 is the one whose text matches the hint.
         for(int i=0;i<4;i++){
             DBTableWord ans = questionList.get(i);
             if(type.equalsIgnoreCase("eng")) {
@@ -269,7 +269,7 @@ public class GameObjectiveActivity extends AppCompatActivity {
     public void actionSubmit(View v){
         ctm.cancel();
         boolean isCorrect = false;
-        isCorrect = question == answer ? true:false;
+        isCorrect = correctOption == chosenOption ? true:false;
         if(isCorrect) {
             String _points = sto.getValueString("points");
             String _correct = sto.getValueString("correct");
@@ -298,31 +298,31 @@ public class GameObjectiveActivity extends AppCompatActivity {
      * one option ever shows as checked.
      */
     public void selectOpt1(View v){
-        answer = 1;
+        chosenOption = 1;
         resetOption();
         ImageView imgOption1 = (ImageView)findViewById(R.id.imgOption1);
         imgOption1.setImageDrawable(getResources().getDrawable(R.drawable.radiobutton_checked));
     }
     public void selectOpt2(View v){
-        answer = 2;
+        chosenOption = 2;
         resetOption();
         ImageView imgOption2 = (ImageView)findViewById(R.id.imgOption2);
         imgOption2.setImageDrawable(getResources().getDrawable(R.drawable.radiobutton_checked));
     }
     public void selectOpt3(View v){
-        answer = 3;
+        chosenOption = 3;
         resetOption();
         ImageView imgOption3 = (ImageView)findViewById(R.id.imgOption3);
         imgOption3.setImageDrawable(getResources().getDrawable(R.drawable.radiobutton_checked));
     }
     public void selectOpt4(View v){
-        answer = 4;
+        chosenOption = 4;
         resetOption();
         ImageView imgOption4 = (ImageView)findViewById(R.id.imgOption4);
         imgOption4.setImageDrawable(getResources().getDrawable(R.drawable.radiobutton_checked));
     }
     /**
-     * Sets all four option images back to unchecked. It does not change answer.
+     * Sets all four option images back to unchecked. It does not change chosenOption.
      */
     public void resetOption(){
         ImageView imgOption1 = (ImageView)findViewById(R.id.imgOption1);
