@@ -39,7 +39,7 @@ public class DashboardActivity extends AppCompatActivity {
             }
         }
         final String[] titles = {getString(R.string.search), getString(R.string.favourites), getString(R.string.games)};
-        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

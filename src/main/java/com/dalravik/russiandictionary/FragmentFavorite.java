@@ -98,15 +98,15 @@ public class FragmentFavorite extends Fragment {
         // properly.
         rootView = inflater.inflate(R.layout.fragment_favorite, container, false);
         mt=new MeanType();
-        txtNotAvailable = (TextView) rootView.findViewById(R.id.txtNotAvailable);
+        txtNotAvailable = rootView.findViewById(R.id.txtNotAvailable);
         txtNotAvailable.setVisibility(View.GONE);
         db = new DBHelper(getActivity());
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        mRecyclerView = rootView.findViewById(R.id.recycler_view);
         LinearLayoutManager llm = new LinearLayoutManager(mContext);
         mRecyclerView.setLayoutManager(llm);
 
         MobileAds.initialize(getActivity().getApplicationContext(),getResources().getString(R.string.app_id));
-        AdView adView = (AdView)rootView.findViewById(R.id.adView);
+        AdView adView = rootView.findViewById(R.id.adView);
 
         //Banner Ad
         AdRequest adRequest = new AdRequest.Builder().addTestDevice(getResources().getString(R.string.test_device_id)).build();
@@ -137,8 +137,6 @@ public class FragmentFavorite extends Fragment {
         });
 
 
-        itemList = new ArrayList<>();
-        // The empty list made on the previous line is replaced right away by the query result.
         itemList = db.selectActivity("SELECT * FROM hdd WHERE fav='1' ORDER BY e COLLATE NOCASE");
 
         // A null or empty result shows the "not available" text.
@@ -168,8 +166,7 @@ public class FragmentFavorite extends Fragment {
     public static float convertDpToPixel(float dp, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
 

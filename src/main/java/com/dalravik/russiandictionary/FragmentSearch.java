@@ -65,7 +65,7 @@ public class FragmentSearch extends Fragment {
         txtNotAvailable.setVisibility(View.GONE);
         db = new DBHelper(getActivity());
         View searchButton = rootView.findViewById(R.id.btnSearch);
-        txtSearch = (EditText) rootView.findViewById(R.id.txtSearch);
+        txtSearch = rootView.findViewById(R.id.txtSearch);
 
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -94,14 +94,14 @@ public class FragmentSearch extends Fragment {
             }
         });
 
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        mRecyclerView = rootView.findViewById(R.id.recycler_view);
         LinearLayoutManager llm = new LinearLayoutManager(mContext);
         mRecyclerView.setLayoutManager(llm);
 
         itemList = new ArrayList<>();
 
         MobileAds.initialize(getActivity().getApplicationContext(),getResources().getString(R.string.app_id));
-        AdView adView = (AdView)rootView.findViewById(R.id.adView);
+        AdView adView = rootView.findViewById(R.id.adView);
 
 
         //Banner Ad
@@ -193,8 +193,7 @@ public class FragmentSearch extends Fragment {
     public static float convertDpToPixel(float dp, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     /**

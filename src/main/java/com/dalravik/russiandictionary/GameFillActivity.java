@@ -65,16 +65,16 @@ public class GameFillActivity extends AppCompatActivity{
         db = new DBHelper(GameFillActivity.this);
         // The order added here is the letter order. Box 1 must stay at index 0, because
         // setQuestionBox and actionSubmit index all three lists by letter position.
-        qTextView.add((TextView)findViewById(R.id.txtView1)); qEditText.add((EditText)findViewById(R.id.txtEdit1));qLayouts.add((LinearLayout)findViewById(R.id.txtLayout1));
-        qTextView.add((TextView)findViewById(R.id.txtView2)); qEditText.add((EditText)findViewById(R.id.txtEdit2));qLayouts.add((LinearLayout)findViewById(R.id.txtLayout2));
-        qTextView.add((TextView)findViewById(R.id.txtView3)); qEditText.add((EditText)findViewById(R.id.txtEdit3));qLayouts.add((LinearLayout)findViewById(R.id.txtLayout3));
-        qTextView.add((TextView)findViewById(R.id.txtView4)); qEditText.add((EditText)findViewById(R.id.txtEdit4));qLayouts.add((LinearLayout)findViewById(R.id.txtLayout4));
-        qTextView.add((TextView)findViewById(R.id.txtView5)); qEditText.add((EditText)findViewById(R.id.txtEdit5));qLayouts.add((LinearLayout)findViewById(R.id.txtLayout5));
-        qTextView.add((TextView)findViewById(R.id.txtView6)); qEditText.add((EditText)findViewById(R.id.txtEdit6));qLayouts.add((LinearLayout)findViewById(R.id.txtLayout6));
-        qTextView.add((TextView)findViewById(R.id.txtView7)); qEditText.add((EditText)findViewById(R.id.txtEdit7));qLayouts.add((LinearLayout)findViewById(R.id.txtLayout7));
-        qTextView.add((TextView)findViewById(R.id.txtView8)); qEditText.add((EditText)findViewById(R.id.txtEdit8));qLayouts.add((LinearLayout)findViewById(R.id.txtLayout8));
-        qTextView.add((TextView)findViewById(R.id.txtView9)); qEditText.add((EditText)findViewById(R.id.txtEdit9));qLayouts.add((LinearLayout)findViewById(R.id.txtLayout9));
-        qTextView.add((TextView)findViewById(R.id.txtView10)); qEditText.add((EditText)findViewById(R.id.txtEdit10));qLayouts.add((LinearLayout)findViewById(R.id.txtLayout10));
+        qTextView.add(findViewById(R.id.txtView1)); qEditText.add(findViewById(R.id.txtEdit1));qLayouts.add(findViewById(R.id.txtLayout1));
+        qTextView.add(findViewById(R.id.txtView2)); qEditText.add(findViewById(R.id.txtEdit2));qLayouts.add(findViewById(R.id.txtLayout2));
+        qTextView.add(findViewById(R.id.txtView3)); qEditText.add(findViewById(R.id.txtEdit3));qLayouts.add(findViewById(R.id.txtLayout3));
+        qTextView.add(findViewById(R.id.txtView4)); qEditText.add(findViewById(R.id.txtEdit4));qLayouts.add(findViewById(R.id.txtLayout4));
+        qTextView.add(findViewById(R.id.txtView5)); qEditText.add(findViewById(R.id.txtEdit5));qLayouts.add(findViewById(R.id.txtLayout5));
+        qTextView.add(findViewById(R.id.txtView6)); qEditText.add(findViewById(R.id.txtEdit6));qLayouts.add(findViewById(R.id.txtLayout6));
+        qTextView.add(findViewById(R.id.txtView7)); qEditText.add(findViewById(R.id.txtEdit7));qLayouts.add(findViewById(R.id.txtLayout7));
+        qTextView.add(findViewById(R.id.txtView8)); qEditText.add(findViewById(R.id.txtEdit8));qLayouts.add(findViewById(R.id.txtLayout8));
+        qTextView.add(findViewById(R.id.txtView9)); qEditText.add(findViewById(R.id.txtEdit9));qLayouts.add(findViewById(R.id.txtLayout9));
+        qTextView.add(findViewById(R.id.txtView10)); qEditText.add(findViewById(R.id.txtEdit10));qLayouts.add(findViewById(R.id.txtLayout10));
 
         // Shows the stored totals before the first question so the header is never blank.
         initScore();
@@ -103,7 +103,7 @@ public class GameFillActivity extends AppCompatActivity{
             }
         }, 1000*60*2);
 
-        AdView mAdView = (AdView)findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest bannerRequest = new AdRequest.Builder().addTestDevice(getResources().getString(R.string.test_device_id)).build();
         mAdView.loadAd(bannerRequest);
         getQuestion();
@@ -155,15 +155,15 @@ public class GameFillActivity extends AppCompatActivity{
      */
     public void initScore(){
         String points = sto.getValueString("points");
-        TextView txtPoints = (TextView)findViewById(R.id.txtPoints);
+        TextView txtPoints = findViewById(R.id.txtPoints);
         txtPoints.setText("Total Points: "+points);
 
         String correct = sto.getValueString("correct");
-        TextView txtCorrect = (TextView)findViewById(R.id.txtCorrect);
+        TextView txtCorrect = findViewById(R.id.txtCorrect);
         txtCorrect.setText("Correct Answer: "+correct);
 
         String incorrect = sto.getValueString("incorrect");
-        TextView txtInCorrect = (TextView)findViewById(R.id.txtInCorrect);
+        TextView txtInCorrect = findViewById(R.id.txtInCorrect);
         txtInCorrect.setText("Incorrect Answer: "+incorrect);
     }
     /**
@@ -187,7 +187,7 @@ public class GameFillActivity extends AppCompatActivity{
         setQuestionBox(ens[0]);
         answer_str = ens[0];
         String meaning = qs.m;
-        TextView txtHintMeaning = (TextView)findViewById(R.id.txtHintMeaning);
+        TextView txtHintMeaning = findViewById(R.id.txtHintMeaning);
         // The meaning is shown as HTML, so markup stored in m is rendered rather than displayed as
         // text.
         txtHintMeaning.setText(Html.fromHtml(meaning));
@@ -197,7 +197,7 @@ public class GameFillActivity extends AppCompatActivity{
         ctm = new CountDownTimer(30000,1000){
             @Override
             public void onTick(long millisUntilFinished) {
-                TextView txtHintTime = (TextView)findViewById(R.id.txtTime);
+                TextView txtHintTime = findViewById(R.id.txtTime);
                 txtHintTime.setText("Time Remaining: "+millisUntilFinished/1000);
             }
             @Override
@@ -238,7 +238,6 @@ public class GameFillActivity extends AppCompatActivity{
         if(isCorrect) {
             String _points = sto.getValueString("points");
             String _correct = sto.getValueString("correct");
-            String _incorrect = sto.getValueString("incorrect");
             // A correct answer adds 4 points and a wrong one takes away 2. Both assume the stored
             // values parse as whole numbers.
             long points = Long.parseLong(_points) + 4;
@@ -263,7 +262,7 @@ public class GameFillActivity extends AppCompatActivity{
     }
     public void wrongAnswer(){
         findViewById(R.id.layoutWrong).setVisibility(View.VISIBLE);
-        TextView corrAnswer = (TextView)findViewById(R.id.corrAnswer);
+        TextView corrAnswer = findViewById(R.id.corrAnswer);
         corrAnswer.setText("Answer: " + answer_str);
         // The wrong-answer panel stays up for 3 s, longer than the 1 s success panel, so the
         // correct word can be read.

@@ -57,7 +57,7 @@ public class GameObjectiveActivity extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         // The caller must pass a "type" extra; the title and the direction of every question
         // depend on it.
-        type = extras.getString("type").toString();
+        type = extras.getString("type");
         if(type.equalsIgnoreCase("eng")){
             this.getSupportActionBar().setTitle(getResources().getString(R.string.eng_to_other));
         }else{
@@ -92,7 +92,7 @@ public class GameObjectiveActivity extends AppCompatActivity {
             }
         }, 1000*60*2);
 
-        AdView mAdView = (AdView)findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest bannerRequest = new AdRequest.Builder().addTestDevice(getResources().getString(R.string.test_device_id)).build();
         mAdView.loadAd(bannerRequest);
 
@@ -140,15 +140,15 @@ public class GameObjectiveActivity extends AppCompatActivity {
 
     public void initScore(){
         String points = sto.getValueString("points");
-        TextView txtPoints = (TextView)findViewById(R.id.txtPoints);
+        TextView txtPoints = findViewById(R.id.txtPoints);
         txtPoints.setText("Total Points: "+points);
 
         String correct = sto.getValueString("correct");
-        TextView txtCorrect = (TextView)findViewById(R.id.txtCorrect);
+        TextView txtCorrect = findViewById(R.id.txtCorrect);
         txtCorrect.setText("Correct Answer: "+correct);
 
         String incorrect = sto.getValueString("incorrect");
-        TextView txtInCorrect = (TextView)findViewById(R.id.txtInCorrect);
+        TextView txtInCorrect = findViewById(R.id.txtInCorrect);
         txtInCorrect.setText("Incorrect Answer: "+incorrect);
     }
     /**
@@ -184,11 +184,11 @@ public class GameObjectiveActivity extends AppCompatActivity {
         DBTableWord qs =questionList.get(correctOption-1);
         Log.e("Question",""+correctOption);
         if(type.equalsIgnoreCase("eng")){
-            TextView txtQuestion = (TextView)findViewById(R.id.txtQuestion);
+            TextView txtQuestion = findViewById(R.id.txtQuestion);
             txtQuestion.setText("Word Hint: "+capitalize(qs.e));
             answer_str = qs.m;
         }else{
-            TextView txtQuestion = (TextView)findViewById(R.id.txtQuestion);
+            TextView txtQuestion = findViewById(R.id.txtQuestion);
             txtQuestion.setText("Word Hint: "+qs.m);
             answer_str = qs.e;
         }
@@ -197,36 +197,36 @@ public class GameObjectiveActivity extends AppCompatActivity {
             DBTableWord ans = questionList.get(i);
             if(type.equalsIgnoreCase("eng")) {
                 if(i == 0){
-                    TextView txtOption1 = (TextView)findViewById(R.id.txtOption1);
+                    TextView txtOption1 = findViewById(R.id.txtOption1);
                     txtOption1.setText(ans.m);
                 }
                 if(i == 1){
-                    TextView txtOption2 = (TextView)findViewById(R.id.txtOption2);
+                    TextView txtOption2 = findViewById(R.id.txtOption2);
                     txtOption2.setText(ans.m);
                 }
                 if(i == 2){
-                    TextView txtOption3 = (TextView)findViewById(R.id.txtOption3);
+                    TextView txtOption3 = findViewById(R.id.txtOption3);
                     txtOption3.setText(ans.m);
                 }
                 if(i == 3){
-                    TextView txtOption4 = (TextView)findViewById(R.id.txtOption4);
+                    TextView txtOption4 = findViewById(R.id.txtOption4);
                     txtOption4.setText(ans.m);
                 }
             }else{
                 if(i == 0){
-                    TextView txtOption1 = (TextView)findViewById(R.id.txtOption1);
+                    TextView txtOption1 = findViewById(R.id.txtOption1);
                     txtOption1.setText(capitalize(ans.e));
                 }
                 if(i == 1){
-                    TextView txtOption2 = (TextView)findViewById(R.id.txtOption2);
+                    TextView txtOption2 = findViewById(R.id.txtOption2);
                     txtOption2.setText(capitalize(ans.e));
                 }
                 if(i == 2){
-                    TextView txtOption3 = (TextView)findViewById(R.id.txtOption3);
+                    TextView txtOption3 = findViewById(R.id.txtOption3);
                     txtOption3.setText(capitalize(ans.e));
                 }
                 if(i == 3){
-                    TextView txtOption4 = (TextView)findViewById(R.id.txtOption4);
+                    TextView txtOption4 = findViewById(R.id.txtOption4);
                     txtOption4.setText(capitalize(ans.e));
                 }
             }
@@ -238,7 +238,7 @@ public class GameObjectiveActivity extends AppCompatActivity {
         ctm = new CountDownTimer(30000,1000){
             @Override
             public void onTick(long millisUntilFinished) {
-                TextView txtTime = (TextView)findViewById(R.id.txtTime);
+                TextView txtTime = findViewById(R.id.txtTime);
                 txtTime.setText("Time Remaining: "+millisUntilFinished/1000);
             }
             @Override
@@ -268,12 +268,10 @@ public class GameObjectiveActivity extends AppCompatActivity {
      */
     public void actionSubmit(View v){
         ctm.cancel();
-        boolean isCorrect = false;
-        isCorrect = correctOption == chosenOption ? true:false;
+        boolean isCorrect = correctOption == chosenOption;
         if(isCorrect) {
             String _points = sto.getValueString("points");
             String _correct = sto.getValueString("correct");
-            String _incorrect = sto.getValueString("incorrect");
             long points = Long.parseLong(_points) + 4;
             sto.setValueString("points",""+points);
             long correct = Long.parseLong(_correct) + 1;
@@ -300,43 +298,43 @@ public class GameObjectiveActivity extends AppCompatActivity {
     public void selectOpt1(View v){
         chosenOption = 1;
         resetOption();
-        ImageView imgOption1 = (ImageView)findViewById(R.id.imgOption1);
+        ImageView imgOption1 = findViewById(R.id.imgOption1);
         imgOption1.setImageDrawable(getResources().getDrawable(R.drawable.radiobutton_checked));
     }
     public void selectOpt2(View v){
         chosenOption = 2;
         resetOption();
-        ImageView imgOption2 = (ImageView)findViewById(R.id.imgOption2);
+        ImageView imgOption2 = findViewById(R.id.imgOption2);
         imgOption2.setImageDrawable(getResources().getDrawable(R.drawable.radiobutton_checked));
     }
     public void selectOpt3(View v){
         chosenOption = 3;
         resetOption();
-        ImageView imgOption3 = (ImageView)findViewById(R.id.imgOption3);
+        ImageView imgOption3 = findViewById(R.id.imgOption3);
         imgOption3.setImageDrawable(getResources().getDrawable(R.drawable.radiobutton_checked));
     }
     public void selectOpt4(View v){
         chosenOption = 4;
         resetOption();
-        ImageView imgOption4 = (ImageView)findViewById(R.id.imgOption4);
+        ImageView imgOption4 = findViewById(R.id.imgOption4);
         imgOption4.setImageDrawable(getResources().getDrawable(R.drawable.radiobutton_checked));
     }
     /**
      * Sets all four option images back to unchecked. It does not change chosenOption.
      */
     public void resetOption(){
-        ImageView imgOption1 = (ImageView)findViewById(R.id.imgOption1);
+        ImageView imgOption1 = findViewById(R.id.imgOption1);
         imgOption1.setImageDrawable(getResources().getDrawable(R.drawable.radiobutton_unchecked));
-        ImageView imgOption2 = (ImageView)findViewById(R.id.imgOption2);
+        ImageView imgOption2 = findViewById(R.id.imgOption2);
         imgOption2.setImageDrawable(getResources().getDrawable(R.drawable.radiobutton_unchecked));
-        ImageView imgOption3 = (ImageView)findViewById(R.id.imgOption3);
+        ImageView imgOption3 = findViewById(R.id.imgOption3);
         imgOption3.setImageDrawable(getResources().getDrawable(R.drawable.radiobutton_unchecked));
-        ImageView imgOption4 = (ImageView)findViewById(R.id.imgOption4);
+        ImageView imgOption4 = findViewById(R.id.imgOption4);
         imgOption4.setImageDrawable(getResources().getDrawable(R.drawable.radiobutton_unchecked));
     }
     public void wrongAnswer(){
         findViewById(R.id.layoutWrong).setVisibility(View.VISIBLE);
-        TextView corrAnswer = (TextView)findViewById(R.id.corrAnswer);
+        TextView corrAnswer = findViewById(R.id.corrAnswer);
         corrAnswer.setText("Answer: "+answer_str);
         // The wrong-answer panel with the correct text is hidden again after 1 s.
         new CountDownTimer(1000,1000) {
